@@ -1,0 +1,71 @@
+package br.com.britetia.integration.barrier.hikvision.module.service.event.executor;
+
+import br.com.britetia.integration.barrier.hikvision.module.config.ApplicationProperties;
+import br.com.britetia.integration.barrier.hikvision.module.config.Constants;
+import br.com.britetia.integration.barrier.hikvision.module.event.HikvisionCallbackEvent;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.eclipse.paho.client.mqttv3.IMqttClient;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.core.annotation.Order;
+import org.springframework.stereotype.Component;
+
+/**
+ * Order 9 is the highest value among the executors shown, so this ranks last.
+ */
+@Component
+@Order(9)
+public class MinorTrailingExecutor extends AbstractEventNotificationExecutor implements EventNotificationExecutor {
+
+    private static final Logger log = LoggerFactory.getLogger(MinorTrailingExecutor.class);
+
+    public MinorTrailingExecutor(
+        IMqttClient mqttClient,
+        @Qualifier("objectMapper") ObjectMapper objectMapperWithRootDisabled,
+        ApplicationProperties appProperties
+    ) {
+
+        super(mqttClient, objectMapperWithRootDisabled, appProperties);
+    }
+
+    @Override
+    public String getEventType() {
+        return "AccessControllerEvent";
+    }
+
+    @Override
+    public Integer getMajorEventType() {
+        return Constants.MAJOR_EVENT_TYPE;
+    }
+
+    @Override
+    public Integer getMinorEventType() {
+        return Constants.MINOR_TRAILING_TYPE;
+    }
+
+    @Override
+    public boolean shouldRun(HikvisionCallbackEvent event) {
+        // The lock guards only the base check. There is no status guard, so trailing matches
+        // whatever the lock cycle state is.
+        ReentrantLock lock = event.getConfig().getLock();
+        lock.lock();
+        try {
+            return super.shouldRun(event);
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    @Override
+    public void execute(HikvisionCallbackEvent event) {
+        log.debug("Traling access : {}", event);
+        // This runs without the lock and leaves the config state as it is, so the current cycle is
+        // not reset.
+        request(event);
+    }
+}
