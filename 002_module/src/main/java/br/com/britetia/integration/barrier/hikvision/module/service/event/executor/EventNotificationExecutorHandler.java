@@ -1,5 +1,6 @@
 package br.com.britetia.integration.barrier.hikvision.module.service.event.executor;
 
+import br.com.britetia.integration.barrier.hikvision.module.event.HikvisionCallbackEvent;
 import br.com.britetia.integration.barrier.hikvision.module.event.HikvisionCallbackEventWrapper;
 import br.com.britetia.integration.barrier.hikvision.module.service.helper.HikvisionHelper;
 
@@ -52,14 +53,17 @@ public class EventNotificationExecutorHandler implements ApplicationListener<Hik
     @Scheduled(fixedDelay = 300)
     private void tryExecutePendingCallabacks() {
         HikvisionHelper.pendingCallbacks.forEach((ipAddr, cardReadersMap) -> {
-            cardReadersMap.entrySet().removeIf(entry -> {
-                applicationEventMulticaster.multicastEvent(
-                    HikvisionCallbackEventWrapper.builder()
-                        .hikvisionCallbackEvent(entry.getValue())
-                        .build()
-                );
-                // Returning true drains the map entry by entry as each event is handed off.
-                return true;
+            List.copyOf(cardReadersMap.keySet()).forEach(cardReaderNo -> {
+                // Removed before it is published again, so an event whose channel is still busy
+                // can be queued anew.
+                final HikvisionCallbackEvent event = cardReadersMap.remove(cardReaderNo);
+                if (event != null) {
+                    applicationEventMulticaster.multicastEvent(
+                        HikvisionCallbackEventWrapper.builder()
+                            .hikvisionCallbackEvent(event)
+                            .build()
+                    );
+                }
             });
         });
     }
