@@ -184,7 +184,7 @@ class BarrierModuleTest {
     @Test
     @Order(15)
     void j15_answersTheRemoteCheckAndReportsThePassage() throws Exception {
-        module.publish("system-callback/response", result(30, "1002", 41));
+        module.publish("system-callback/response", result(module, 30, "1002", 41));
         await(() -> barrier.received.contains("/ISAPI/AccessControl/remoteCheck {\"RemoteCheck\":{\"serialNo\":41,\"checkResult\":\"success\"}}"));
         module.postAlarm("application/json", event(21, null, 0));
         module.postAlarm("application/json", event(22, null, 0));
@@ -197,11 +197,11 @@ class BarrierModuleTest {
         // a serial number that is not the pending one sends nothing and frees the channel
         module.postAlarm("application/json", event(75, "1002", 42));
         module.await("system-callback", p -> p.contains("\"serialNo\":42"));
-        module.publish("system-callback/response", result(30, "1002", 42).replace("\"serialNo\":42", "\"serialNo\":43"));
+        module.publish("system-callback/response", result(module, 30, "1002", 42).replace("\"serialNo\":42", "\"serialNo\":43"));
         // a refusal is answered as failed
         module.postAlarm("application/json", event(75, "1003", 44));
         module.await("system-callback", p -> p.contains("\"serialNo\":44"));
-        module.publish("system-callback/response", result(1, "1003", 44));
+        module.publish("system-callback/response", result(module, 1, "1003", 44));
         await(() -> barrier.received.contains("/ISAPI/AccessControl/remoteCheck {\"RemoteCheck\":{\"serialNo\":44,\"checkResult\":\"failed\"}}"));
         assertThat(barrier.received).noneMatch(r -> r.contains("\"serialNo\":43") || r.contains("\"serialNo\":42"));
         // a push button only opens the door of the reader
@@ -227,7 +227,7 @@ class BarrierModuleTest {
         ModuleHarness.sleep(1000);
         assertThat(module.none("system-callback", p -> p.contains("\"serialNo\":52"))).isTrue();
         // the granted passage of 1004 times out; the channel is then free for 1005
-        module.publish("system-callback/response", result(30, "1004", 50));
+        module.publish("system-callback/response", result(module, 30, "1004", 50));
         await(() -> barrier.received.contains("/ISAPI/AccessControl/remoteCheck {\"RemoteCheck\":{\"serialNo\":50,\"checkResult\":\"success\"}}"));
         module.postAlarm("application/json", event(21, null, 0));
         module.postAlarm("application/json", event(137, null, 0));
@@ -273,8 +273,8 @@ class BarrierModuleTest {
     }
 
     /** The central system's answer to the system-callback message of that serial number. */
-    String result(int accessCodeType, String personId, int serialNo) throws Exception {
-        JsonNode callback = mapper.readTree(module.await("system-callback", p -> p.contains("\"serialNo\":" + serialNo)));
+    static String result(ModuleHarness module, int accessCodeType, String personId, int serialNo) throws Exception {
+        JsonNode callback = new ObjectMapper().readTree(module.await("system-callback", p -> p.contains("\"serialNo\":" + serialNo)));
         return "{\"accessCodeType\":" + accessCodeType + ",\"personId\":" + personId + ",\"reader\":0,\"controllerId\":10,"
                 + "\"currentCallbackEvent\":" + callback.get("callbackEvent") + "}";
     }

@@ -40,6 +40,8 @@ public class LoginServiceMock extends LoginService {
 
         ConfigPayloadResponseDTO configPayloadResponseDTO = ConfigPayloadResponseDTO.builder()
             .channelId(configDTO.getChannelId())
+            .controllerUrl(configDTO.getControllerUrl())
+            .controllerPort(configDTO.getControllerPort())
             .name(configDTO.getDescription())
             .status(Constants.OK)
             .source(SourceEnum.HIKVISION_BARRIER.name())
