@@ -121,6 +121,17 @@ class BarrierModuleTest {
     }
 
     @Test
+    @Order(7)
+    void j6_errorStatusesPerChannel() throws Exception {
+        // channel 2 is offline (14); a photo that is no image is refused by the device
+        module.publish("person/save", "{\"txId\":\"s2\",\"payload\":[" + person("1008", null, JPEG, 76).replace("\"channelId\":1", "\"channelId\":2")
+                + "," + person("1009", null, NOT_AN_IMAGE, 77) + "]}");
+        JsonNode response = mapper.readTree(module.await("person/save/response", p -> p.contains("\"txId\":\"s2\"")));
+        assertThat(response.findValues("status")).extracting(JsonNode::asInt).containsExactly(14, 6);
+        assertThat(barrier.faces).doesNotContainKey("1009");
+    }
+
+    @Test
     @Order(8)
     void j7_updatesAPerson() throws Exception {
         module.publish("person/update", "{\"txId\":\"u1\",\"payload\":[" + person("1001", "556", JPEG, 74) + "]}");
