@@ -154,11 +154,10 @@ public class CustomContainerConfiguration {
         }
 
         final Thread thread = new Thread(() -> {
+            // Only one check or restart runs at a time. Events arriving meanwhile are logged
+            // and dropped, not queued.
+            final boolean notRestarting = this.restarting.compareAndSet(false, true);
             try {
-
-                // Only one check or restart runs at a time. Events arriving meanwhile are logged
-                // and dropped, not queued.
-                final boolean notRestarting = this.restarting.compareAndSet(false, true);
 
                 if (notRestarting) {
 
@@ -197,9 +196,11 @@ public class CustomContainerConfiguration {
                 log.error("Failed on restart application", e);
 
             } finally {
-                // Cleared as soon as restart() has started its thread. The restart itself may
-                // still be in progress.
-                this.restarting.set(false);
+                // Cleared by its holder as soon as restart() has started its thread. The restart
+                // itself may still be in progress.
+                if (notRestarting) {
+                    this.restarting.set(false);
+                }
             }
         });
 

@@ -15,12 +15,9 @@ import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
 import org.apache.hc.client5.http.io.HttpClientConnectionManager;
 import org.apache.hc.client5.http.protocol.HttpClientContext;
-import org.apache.hc.client5.http.ssl.NoopHostnameVerifier;
 import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
 import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactoryBuilder;
-import org.apache.hc.client5.http.ssl.TrustAllStrategy;
 import org.apache.hc.core5.http.HttpHost;
-import org.apache.hc.core5.ssl.SSLContextBuilder;
 import org.apache.hc.core5.ssl.SSLContexts;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,12 +37,11 @@ public class RestTemplateDigestCreator {
 			final String host, final int port, final String login, final String password) throws Exception {
 		log.debug("Request to configure ssl context to rest template.");
 
-		final SSLContextBuilder sslContextBuilder = SSLContexts.custom();
-		sslContextBuilder.loadTrustMaterial(null, TrustAllStrategy.INSTANCE);
-		final SSLContext sslContext = sslContextBuilder.build();
+		// The device's certificate must be trusted by the JVM (javax.net.ssl.trustStore) and name its host.
+		final SSLContext sslContext = SSLContexts.createSystemDefault();
 
 		final SSLConnectionSocketFactory sslSocketFactory = SSLConnectionSocketFactoryBuilder.create()
-				.setSslContext(sslContext).setHostnameVerifier(new NoopHostnameVerifier()).build();
+				.setSslContext(sslContext).build();
 
 		final HttpClientConnectionManager connectionManager = PoolingHttpClientConnectionManagerBuilder.create()
 				.setSSLSocketFactory(sslSocketFactory).build();

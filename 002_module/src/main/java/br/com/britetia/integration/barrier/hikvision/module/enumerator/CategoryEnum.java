@@ -17,7 +17,6 @@ public enum CategoryEnum {
 		return this.message;
 	}
 
-	@JsonValue
 	public Integer getCode() {
 		return this.code;
 	}

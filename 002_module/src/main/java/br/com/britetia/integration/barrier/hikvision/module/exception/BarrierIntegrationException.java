@@ -14,6 +14,7 @@ public class BarrierIntegrationException extends AbstractThrowableProblem {
 	private final Integer errorCode;
 	
 	public BarrierIntegrationException(String defaultMessage, String entityName, Integer errorCode) {
+		super(null, defaultMessage);
 		this.entityName = entityName;
 		this.errorCode = errorCode;
 	}

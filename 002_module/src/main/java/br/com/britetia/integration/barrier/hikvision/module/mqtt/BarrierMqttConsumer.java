@@ -85,7 +85,7 @@ public class BarrierMqttConsumer {
 	
 	/**
 	 * Topics are subscribed one after another. If any subscribe throws, the later topics are
-	 * skipped, and the error is only logged at debug level, not rethrown.
+	 * skipped, and the error is logged, not rethrown.
 	 */
 	private void subscribes() {
 		try {
@@ -221,7 +221,7 @@ public class BarrierMqttConsumer {
 			});
 
 		} catch (Exception e) {
-			log.debug("Failed to subscribe mqtt topics", e);
+			log.error("Failed to subscribe mqtt topics", e);
 		}
 	}
 }

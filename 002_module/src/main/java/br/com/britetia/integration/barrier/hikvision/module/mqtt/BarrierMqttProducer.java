@@ -183,7 +183,7 @@ public class BarrierMqttProducer {
             return true;
         } catch (Exception e) {
             // The wait also runs after the final failure, so giving up still costs one delay.
-            try{Thread.sleep(appProperties.getBroker().getDelayOnErrorInMillis());}catch(InterruptedException e2){}
+            try{Thread.sleep(appProperties.getBroker().getDelayOnErrorInMillis());}catch(InterruptedException e2){Thread.currentThread().interrupt();}
             if(++attempt <= appProperties.getBroker().getMaxAttempts()){
                 // attempt is now the number of the retry about to run. The exception itself is
                 // logged only on the final failure.

@@ -16,10 +16,10 @@ import br.com.britetia.integration.barrier.hikvision.module.service.helper.Hikvi
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -42,9 +42,9 @@ public class LoginService {
 
     /**
      * Static, so other services can look channels up without a bean reference. Holds one entry per
-     * CommInfo and is rebuilt on every login call.
+     * CommInfo and is rebuilt on every login call; logins run one at a time.
      */
-    private static final Map<CommInfo, ConfigRequestDTO> channelMap = new HashMap<>();
+    private static final Map<CommInfo, ConfigRequestDTO> channelMap = new ConcurrentHashMap<>();
 
     private final RestTemplateDigestCreator restTemplateDigestCreator;
 
@@ -114,7 +114,7 @@ public class LoginService {
      * Logs in again with the whole registry, inactive channels included. Because the set equals
      * the registry, the pruning step in login removes nothing.
      */
-    public void login() {
+    public synchronized void login() {
         login(getAllChannelMap()
                 .values()
                 .stream()
@@ -148,7 +148,7 @@ public class LoginService {
      * whose CommInfo is not in the set are dropped. An empty set clears the registry and reports
      * failure.
      */
-    public ConfigResponseDTO login(final Set<ConfigRequestDTO> configDTO) {
+    public synchronized ConfigResponseDTO login(final Set<ConfigRequestDTO> configDTO) {
         var listConfigPayloadResponse = new ArrayList<ConfigPayloadResponseDTO>();
 
         configDTO.forEach(config -> {

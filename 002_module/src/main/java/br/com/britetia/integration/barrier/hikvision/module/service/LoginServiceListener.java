@@ -21,8 +21,8 @@ public class LoginServiceListener {
     }
 
     /**
-     * Both handlers share LoginService's static registry, so a forced login and a config request
-     * can run at the same time.
+     * Both handlers share LoginService's static registry; a forced login and a config request
+     * arrive at the same time, and LoginService runs their logins one after the other.
      */
     @Async
     @EventListener

@@ -46,6 +46,7 @@ import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -739,7 +740,7 @@ public class PersonService {
 
 	private DeletePersonResponseDTO deletePerson(DeletePersonRequestDTO deletePersonRequestDTO, long init) {
 		DeletePersonResponseDTO deletePersonResponseDTO = new DeletePersonResponseDTO(deletePersonRequestDTO.getKeyAccessId());
-		List<PersonPayloadResponseDTO> payload = new ArrayList<>();
+		List<PersonPayloadResponseDTO> payload = Collections.synchronizedList(new ArrayList<>());
 
 		Map<CommInfo, ConfigRequestDTO> channelMap = LoginService.getChannelMap();
 

@@ -186,7 +186,7 @@ public class CardServiceClient {
             HikvisionDeleteCardRequestDTO dto = new HikvisionDeleteCardRequestDTO(cardNo);
             String body = objectMapperWithRootEnabled.writeValueAsString(dto);
 
-            HttpEntity<String> entity = new HttpEntity<>(body);
+            HttpEntity<String> entity = new HttpEntity<>(body, headers);
 
             log.info("Request to delete card : cardNo={}, url={}, body={}", cardNo, url, body);
 

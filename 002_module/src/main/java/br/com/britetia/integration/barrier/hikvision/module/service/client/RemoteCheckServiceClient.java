@@ -25,7 +25,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpStatusCodeException;
-import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -95,7 +95,7 @@ public class RemoteCheckServiceClient {
 
             log.trace("Request to remote check : url={}, response={}", url, hikvisionResponseStatus);
 
-        } catch (ResourceAccessException | HttpStatusCodeException e) {
+        } catch (RestClientException e) {
 
             if (e.getMessage().contains("Error while extracting response for type")) {
                 return Optional.of(HikvisionResponseStatus.extractError("RemoteCheck"));
@@ -112,7 +112,7 @@ public class RemoteCheckServiceClient {
                             var resp = objectMapperWithRootDisabled.readValue(hcex.getResponseBodyAsByteArray(), HikvisionResponseStatus.class);
                             return Optional.ofNullable(resp);
                         } catch (IOException e2) {
-                            log.error("remote check response deserialization error : url={}", url, e);
+                            log.error("remote check response deserialization error : url={}", url, e2);
                         }
                     }
 
@@ -137,7 +137,7 @@ public class RemoteCheckServiceClient {
                 }
             }
         } catch (Exception e) {
-            // Failures outside the two caught types are not retried and end in the exception
+            // Failures other than RestClientException are not retried and end in the exception
             // below.
             log.error("remote check request failed : url={}", url, e);
 

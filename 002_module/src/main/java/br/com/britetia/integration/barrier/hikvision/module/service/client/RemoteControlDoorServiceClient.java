@@ -26,7 +26,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpStatusCodeException;
-import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -118,7 +118,7 @@ public class RemoteControlDoorServiceClient {
 
             log.trace("Request to remote control door : url={}, response={}", url, hikvisionResponseStatus);
 
-        } catch (ResourceAccessException | HttpStatusCodeException e) {
+        } catch (RestClientException e) {
             // Matches the message of a failed body conversion. That case returns an extract-error
             // status at once and is never retried.
             if (e.getMessage().contains("Error while extracting response for type")) {
@@ -133,7 +133,7 @@ public class RemoteControlDoorServiceClient {
                         HikvisionResponseStatus resp = objectMapperWithRootDisabled.readValue(hcex.getResponseBodyAsByteArray(), HikvisionResponseStatus.class);
                         return Optional.ofNullable(resp);
                     } catch (IOException e1) {
-                        log.error("remote control door response deserialization error : url={}", url, e);
+                        log.error("remote control door response deserialization error : url={}", url, e1);
                     }
                 }
 

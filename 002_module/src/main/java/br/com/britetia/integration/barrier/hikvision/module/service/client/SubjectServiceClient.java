@@ -108,8 +108,11 @@ public class SubjectServiceClient {
 				fos2.close();
 			}
 		} catch (Exception e) {
+			log.error("Harness failed", e);
 		} finally {
-			fis.close();
+			if (fis != null) {
+				fis.close();
+			}
 		}
 	}
 
@@ -288,6 +291,10 @@ public class SubjectServiceClient {
 
 				return response;
 			}
+		} catch (BarrierIntegrationException e) {
+			// The device could not be reached or refused a step: that step's error code, not a bad photo.
+			log.error("check photo quality failed : keyAccessId={}, commInfo={}", keyAccessId, config.getCommInfo(), e);
+			return Optional.of(new HikvisionCheckResponseStatus(image, HikvisionResponseStatus.builder().statusCode(e.getErrorCode()).build()));
 		} catch (Exception e) {
 			log.error("check photo quality error : keyAccessId={}, commInfo={}", keyAccessId, config.getCommInfo(), e);
 			HikvisionCheckResponseStatus responseStatus = new HikvisionCheckResponseStatus(image, HikvisionResponseStatus.badPhoto());
@@ -608,7 +615,7 @@ public class SubjectServiceClient {
 		Boolean ignore = false;
 		try {
 			String body = objectMapperWithRootEnabled.writeValueAsString(hikvisionSaveSubjectRequestDTO);
-			HttpEntity<String> entity = new HttpEntity<String>(body);
+			HttpEntity<String> entity = new HttpEntity<String>(body, headers);
 			url = UriComponentsBuilder.fromHttpUrl(config.getFullUrl()).path(applicationProperties.getHikvision()
 					.getEndpoint().getDeleteSubject())
 					.build().toString();

@@ -32,6 +32,8 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import jakarta.annotation.PreDestroy;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpEntity;
@@ -81,6 +83,11 @@ public class SystemConfigServiceClient {
         // must not be changed later, or every format=json call would change with it.
         this.defaultJsonFormatQueryParams = new LinkedMultiValueMap<>();
         this.defaultJsonFormatQueryParams.add("format", "json");
+    }
+
+    @PreDestroy
+    public void destroy() {
+        executor.shutdown();
     }
 
     /**

@@ -31,7 +31,7 @@ public abstract class HikvisionModuleResponseDTO {
 		this.payload = payload;
 	}
 
-	public void addPayload(List<PersonPayloadResponseDTO> personPayloadDTOList){
+	public synchronized void addPayload(List<PersonPayloadResponseDTO> personPayloadDTOList){
 		if(this.payload==null){
 			this.payload= Collections.synchronizedList(Lists.newArrayList());
 		}

@@ -8,9 +8,10 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonRootName;
 
-import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +37,7 @@ public class HikvisionSaveSubjectRequestDTO {
      * The pattern has no offset, so times render in the JVM default time zone even though begin
      * comes from a UTC clock.
      */
-    private static final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    private static final DateTimeFormatter DATE_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneId.systemDefault());
     private String employeeNo;
     private String name;
     private String userType;
@@ -68,8 +69,7 @@ public class HikvisionSaveSubjectRequestDTO {
         // End is now plus 3640 days: ten back, then 3650 forward.
         Instant end = begin.plus(3650, ChronoUnit.DAYS);
 
-        // format(Object) reads the Long as epoch milliseconds.
-        this.valid = new Valid(TRUE, DATE_FORMATTER.format(begin.toEpochMilli()), DATE_FORMATTER.format(end.toEpochMilli()), "local");
+        this.valid = new Valid(TRUE, DATE_FORMATTER.format(begin), DATE_FORMATTER.format(end), "local");
 
         // Doors 1 and 2 here must match the doorNo entries in rightPlan.
         this.doorRight = "1,2";

@@ -26,13 +26,13 @@ public class RecognizeHikvisionPersonResponseDTO {
 
 	/**
 	 * The tag arrives as a JSON string inside the response, so it is parsed here into its own
-	 * object. On malformed JSON the error is logged and tag keeps its previous value, which is
-	 * null if it was never set.
+	 * object; a null tag clears it. On malformed JSON the error is logged and tag keeps its previous
+	 * value, which is null if it was never set.
 	 */
 	public void setTag(final String tag) {
 		try {
 			// Desabilita a falha devido a propriedades desconhecidas
-			this.tag = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+			this.tag = tag == null ? null : new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 					.readValue(tag, RecognizeHikvisionTagResponseDTO.class);
 		} catch (IOException e) {
 			log.error("Cannot deserialize tag property : {}", e.getMessage(), e);

@@ -16,6 +16,7 @@ public final class HikvisionHelper {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

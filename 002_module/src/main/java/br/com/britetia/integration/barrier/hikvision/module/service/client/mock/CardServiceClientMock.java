@@ -152,8 +152,9 @@ public class CardServiceClientMock extends CardServiceClient {
         // interrupted sleep does not change the result.
         try {
             Thread.sleep(randomProvider.nextInt(10, 300));
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
             log.error("Seacrch by cardNo request failed: {}", e.getMessage());
+            Thread.currentThread().interrupt();
         }
         return Optional.empty();
     }
@@ -169,8 +170,9 @@ public class CardServiceClientMock extends CardServiceClient {
         // Always empty, as in searchByCardNo.
         try {
             Thread.sleep(randomProvider.nextInt(10, 300));
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
             log.error("Seacrch by employeeNo request failed: {}", e.getMessage());
+            Thread.currentThread().interrupt();
         }
         return Optional.empty();
     }

@@ -350,14 +350,15 @@ public class SubjectServiceClientMock extends SubjectServiceClient {
 
 
     /**
-     * Swallows InterruptedException after printing its stack trace. Callers continue as if the
-     * full wait had elapsed.
+     * Prints an InterruptedException's stack trace and keeps the interrupt. Callers continue as if
+     * the full wait had elapsed.
      */
     private void waitSome(Long time) {
         try {
             Thread.sleep(time);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
