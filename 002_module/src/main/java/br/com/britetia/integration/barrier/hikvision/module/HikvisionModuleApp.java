@@ -1,6 +1,7 @@
 package br.com.britetia.integration.barrier.hikvision.module;
 
 import br.com.britetia.integration.barrier.hikvision.module.config.ApplicationProperties;
+import br.com.britetia.integration.barrier.hikvision.module.config.Constants;
 import br.com.britetia.integration.barrier.hikvision.module.config.DefaultProfileUtil;
 import br.com.britetia.integration.barrier.hikvision.module.config.SSLProperties;
 import br.com.britetia.integration.barrier.hikvision.module.service.SettingService;
@@ -46,7 +47,7 @@ public class HikvisionModuleApp {
       SettingService settingService) {
     // A missing value, or any value other than "true" in any case, is treated as plain HTTP.
     var isSSLEnabled = Boolean.parseBoolean(env.getProperty("server.ssl.enabled", "false"));
-    String protocol = isSSLEnabled ? "HTTPS".toLowerCase() : "HTTP".toLowerCase();
+    String protocol = isSSLEnabled ? Constants.HTTPS_SCHEME.toLowerCase() : Constants.HTTP_SCHEME.toLowerCase();
     String serverPort = env.getProperty("server.port");
     String contextPath = env.getProperty("server.servlet.context-path");
     if (StringUtils.isBlank(contextPath)) {

@@ -89,7 +89,7 @@ public class RestTemplateDigestCreator {
 		final RestTemplate restTemplate = new RestTemplate(new BufferingClientHttpRequestFactory(factory));
 
 		try {
-			if ("HTTPS".toLowerCase().equals(scheme)) {
+			if (Constants.HTTPS_SCHEME.toLowerCase().equals(scheme)) {
 				configureSSL(restTemplate, scheme, host, port, login, password);
 			}
 		} catch (final Exception e) {

@@ -91,8 +91,8 @@ public class HikvisionCallbackEvent {
                 boolean maskNok = maskDetectionCfg != null
                         && Boolean.TRUE.equals(maskDetectionCfg.getEnable())
                         && Boolean.TRUE.equals(maskDetectionCfg.getNoMaskStrategy()
-                                .equalsIgnoreCase("tipsAndNotOpenDoor"))
-                        && getAccessControllerEvent().getMask().equalsIgnoreCase("no");
+                                .equalsIgnoreCase(Constants.TIPS_AND_NOT_OPEN_DOOR_MASK_STRATEGY))
+                        && getAccessControllerEvent().getMask().equalsIgnoreCase(Constants.NO_USING_MASK);
 
                 if (maskNok) {
                     return Constants.KEYACCESS_NO_MASK_ACCESS_CODE_TYPE;

@@ -216,7 +216,7 @@ public class LoginService {
             configDTO.setRestTemplate(restTemplate);
         }
 
-        loggedIn = testConnection(configDTO, 0);
+        loggedIn = testConnection(configDTO, Constants.INITIAL_ATTEMPY);
 
         configDTO.setLoggedIn(loggedIn);
 
@@ -248,7 +248,7 @@ public class LoginService {
 
     /**
      * Makes a GET to the configured device-info path. Attempt 0 gives three tries with two
-     * HikvisionHelper.sleep(500) pauses: attempts 0 and 1 retry, and the third failure logs and
+     * HikvisionHelper.sleep(Constants.TIME_TO_SLEEP) pauses: attempts 0 and 1 retry, and the third failure logs and
      * returns false.
      */
     public boolean testConnection(final ConfigRequestDTO configDTO, int attempt) {
@@ -278,14 +278,14 @@ public class LoginService {
         } catch (HttpClientErrorException e) {
             // Client errors are retried exactly like other exceptions. This branch exists only to
             // log the status code and body.
-            if (++attempt < 3) {
-                HikvisionHelper.sleep(500);
+            if (++attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return testConnection(configDTO, attempt);
             }
             log.error("Test connection failed : url={}, statusCode={}, response={}", url, e.getStatusCode(), e.getResponseBodyAsString(), e);
         } catch (Exception e) {
-            if (++attempt < 3) {
-                HikvisionHelper.sleep(500);
+            if (++attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return testConnection(configDTO, attempt);
             }
             log.error("Test connection failed : url={}", url, e);

@@ -522,7 +522,7 @@ public class PersonService {
 					subjectServiceClient.deleteAllSubjects(config)
 					.ifPresentOrElse(ds -> {
 						// The device reports success as status 1, which is reported here as 0.
-						if (Integer.valueOf(1).equals(ds.getStatusCode())) {
+						if (Constants.OK.equals(ds.getStatusCode())) {
 							log.warn("Erased all subjects : {}", config);
 							response.status(0)
 							.message("erased all subjects");
@@ -787,7 +787,7 @@ public class PersonService {
 		        		.channelId(config.getChannelId())
 		        		.name(config.getDescription())
 		        		.source(SourceEnum.HIKVISION_BARRIER.toString())
-		        		.status(ds.getStatusCode().equals(Integer.valueOf(1)) ? 0 : ds.getStatusCode().intValue())
+		        		.status(ds.getStatusCode().equals(Constants.OK) ? 0 : ds.getStatusCode().intValue())
 		        		.build()
 		        		.addStatistic(String.format("%s-%s", config.getChannelId(), config.getDescription()), "reqDeletePerson-init", init)
 		        		.addStatistic(String.format("%s-%s", config.getChannelId(), config.getDescription()), "reqDeletePerson-end", System.currentTimeMillis())

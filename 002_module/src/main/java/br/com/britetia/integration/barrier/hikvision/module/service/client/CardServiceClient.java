@@ -62,7 +62,7 @@ public class CardServiceClient {
     }
 
     public Optional<HikvisionResponseStatus> saveCard(SaveSubjectRequestDTO saveSubjectRequestDTO, ConfigRequestDTO config) {
-        return saveCard(saveSubjectRequestDTO, config, 0);
+        return saveCard(saveSubjectRequestDTO, config, Constants.INITIAL_ATTEMPY);
     }
 
     /**
@@ -113,9 +113,9 @@ public class CardServiceClient {
             if (e.getMessage().contains("Error while extracting response for type")) {
                 return Optional.of(HikvisionResponseStatus.extractError("SaveCard"));
             } else {
-                // With attempt < 3 there are at most three retries, so four requests in all.
+                // With attempt < Constants.MAX_ATTEMPTS there are at most three retries, so four requests in all.
                 // responseEntity is null whenever exchange itself threw.
-                if ((responseEntity == null) && (attempt < 3)) {
+                if ((responseEntity == null) && (attempt < Constants.MAX_ATTEMPTS)) {
                     HikvisionHelper.sleep(retryWait * (attempt + 1));
                     if (e instanceof HttpClientErrorException hcex) {
                         log.warn("retrying : subjectId={}, url={}, response={}", subjectId, url, hcex.getResponseBodyAsString());
@@ -159,7 +159,7 @@ public class CardServiceClient {
     }
 
     public Optional<HikvisionResponseStatus> deleteCard(String cardNo, ConfigRequestDTO config) {
-        return deleteCard(cardNo, config, 0);
+        return deleteCard(cardNo, config, Constants.INITIAL_ATTEMPY);
     }
 
     /**
@@ -207,7 +207,7 @@ public class CardServiceClient {
             } else {
 
                 // Same schedule as saveCard: up to three retries, waiting 150, 300 and 450 ms.
-                if ((responseEntity == null) && (attempt < 3)) {
+                if ((responseEntity == null) && (attempt < Constants.MAX_ATTEMPTS)) {
                     HikvisionHelper.sleep(retryWait * (attempt + 1));
                     if (e instanceof HttpClientErrorException hcex) {
                         log.warn("retrying : cardNo={}, url={}, attempt={}, response={}", cardNo, url, attempt, hcex.getResponseBodyAsString());
@@ -257,7 +257,7 @@ public class CardServiceClient {
     }
 
     public Optional<SearchCardListHikvisionResponseDTO> searchByCardNo(String cardNo, ConfigRequestDTO config) {
-        return searchByCardNo(cardNo, config, 0);
+        return searchByCardNo(cardNo, config, Constants.INITIAL_ATTEMPY);
     }
 
     /**
@@ -299,7 +299,7 @@ public class CardServiceClient {
 
         } catch (ResourceAccessException | HttpClientErrorException e) {
 
-            if ((responseEntity == null) && (attempt < 3)) {
+            if ((responseEntity == null) && (attempt < Constants.MAX_ATTEMPTS)) {
                 HikvisionHelper.sleep(retryWait * (attempt + 1));
                 log.warn("retrying : cardNo={}, url={}", cardNo, url);
                 attempt++;
@@ -323,7 +323,7 @@ public class CardServiceClient {
     }
 
     public Optional<SearchCardListHikvisionResponseDTO> searchByEmployeeNo(String employeeNo, ConfigRequestDTO config) {
-        return searchByEmployeeNo(employeeNo, config, 0);
+        return searchByEmployeeNo(employeeNo, config, Constants.INITIAL_ATTEMPY);
     }
 
     /**
@@ -362,7 +362,7 @@ public class CardServiceClient {
 
         } catch (ResourceAccessException | HttpClientErrorException e) {
 
-            if ((responseEntity == null) && (attempt < 3)) {
+            if ((responseEntity == null) && (attempt < Constants.MAX_ATTEMPTS)) {
                 HikvisionHelper.sleep(retryWait * (attempt + 1));
                 log.warn("retrying : employeeNo={}, url={}", employeeNo, url);
                 attempt++;

@@ -50,7 +50,7 @@ public class RemoteCheckServiceClient {
     }
 
     public Optional<HikvisionResponseStatus> remoteCheck(Integer serialNo, String checkResult, ConfigRequestDTO config) {
-        return remoteCheck(serialNo, checkResult, config, 0);
+        return remoteCheck(serialNo, checkResult, config, Constants.INITIAL_ATTEMPY);
     }
 
     /**
@@ -100,7 +100,7 @@ public class RemoteCheckServiceClient {
             if (e.getMessage().contains("Error while extracting response for type")) {
                 return Optional.of(HikvisionResponseStatus.extractError("RemoteCheck"));
             } else {
-                if ((responseEntity == null) && (attempt < 3)) {
+                if ((responseEntity == null) && (attempt < Constants.MAX_ATTEMPTS)) {
 
                     // An error status of any kind, 4xx or 5xx, whose body parses as a status is
                     // returned at once without retrying. Only unparseable bodies and connection

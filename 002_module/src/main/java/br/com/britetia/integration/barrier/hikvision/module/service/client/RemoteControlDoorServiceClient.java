@@ -64,19 +64,19 @@ public class RemoteControlDoorServiceClient {
      * Entry point that starts the attempt counter at 0.
      */
     public Optional<HikvisionResponseStatus> openDoor(Integer doorNo, ConfigRequestDTO config) {
-        return openDoor(doorNo, config, 0);
+        return openDoor(doorNo, config, Constants.INITIAL_ATTEMPY);
     }
 
     public Optional<HikvisionResponseStatus> openDoor(Integer doorNo, ConfigRequestDTO config, int attempt) {
-        return remoteControlDoor(doorNo, "open", config, attempt);
+        return remoteControlDoor(doorNo, Constants.OPEN_DOOR_COMMAND, config, attempt);
     }
 
     public Optional<HikvisionResponseStatus> closeDoor(Integer doorNo, String checkResult, ConfigRequestDTO config) {
-        return closeDoor(doorNo, config, 0);
+        return closeDoor(doorNo, config, Constants.INITIAL_ATTEMPY);
     }
 
     public Optional<HikvisionResponseStatus> closeDoor(Integer doorNo, ConfigRequestDTO config, int attempt) {
-        return remoteControlDoor(doorNo, "close", config, attempt);
+        return remoteControlDoor(doorNo, Constants.CLOSE_DOOR_COMMAND, config, attempt);
     }
 
     /**
@@ -123,7 +123,7 @@ public class RemoteControlDoorServiceClient {
             // status at once and is never retried.
             if (e.getMessage().contains("Error while extracting response for type")) {
                 return Optional.of(HikvisionResponseStatus.extractError("RemoteControlDoor"));
-            } else if (responseEntity == null && attempt < 3) {
+            } else if (responseEntity == null && attempt < Constants.MAX_ATTEMPTS) {
                 // A status error whose JSON body parses returns that status without retrying. Only
                 // unreadable bodies and I/O failures reach the backoff.
                 if (e instanceof HttpStatusCodeException hcex) {

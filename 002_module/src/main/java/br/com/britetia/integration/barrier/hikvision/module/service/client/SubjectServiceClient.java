@@ -205,7 +205,7 @@ public class SubjectServiceClient {
 	 * Public entry points start at attempt 0, and the recursive overloads carry the count.
 	 */
 	public Optional<GetSubjectListHikvisionResponseDTO> getSubjectById(String subjectId, ConfigRequestDTO config) {
-		return getSubjectById(subjectId, config, 0);
+		return getSubjectById(subjectId, config, Constants.INITIAL_ATTEMPY);
 	}
 	
 	public Optional<GetSubjectListHikvisionResponseDTO> getSubjectById(String subjectId, ConfigRequestDTO config, int attempt) {
@@ -233,7 +233,7 @@ public class SubjectServiceClient {
 			// attempt count alone bounds the retries. Attempts 0 to 3 make four calls.
 			// HttpClientErrorException covers 4xx only; 5xx replies and parse errors go to the
 			// generic catch and are not retried.
-			if(responseEntity==null && attempt<3) {
+			if(responseEntity==null && attempt<Constants.MAX_ATTEMPTS) {
 		         HikvisionHelper.sleep(retryWait*(attempt+1));
 		         log.warn("retrying : subjectId={}, url={}", subjectId, url);
 		         return getSubjectById(subjectId, config, ++attempt);
@@ -256,22 +256,22 @@ public class SubjectServiceClient {
 	public Optional<HikvisionCheckResponseStatus> checkPhotoQuality(String keyAccessId, String image, ConfigRequestDTO config) {
 		try {
 			SaveSubjectRequestDTO requestDTO = new SaveSubjectRequestDTO()
-					.keyAccessId("999999999")
-					.name("999999999");
+					.keyAccessId(Constants.PHOTO_TEST_SUBJECT)
+					.name(Constants.PHOTO_TEST_SUBJECT);
 			// The fixed probe id is cleared of photos and of the subject first, so leftovers from
 			// an earlier rejected check don't make the save calls conflict. Checks on the same
 			// device share this id and must not overlap.
-			deleteSubjectLibrary("999999999", config);
-			deleteSubject("999999999", config);
+			deleteSubjectLibrary(Constants.PHOTO_TEST_SUBJECT, config);
+			deleteSubject(Constants.PHOTO_TEST_SUBJECT, config);
 			saveSubject(requestDTO, config);
 			// Starting at attempt 2 allows a single retry. At most two uploads are made, attempts
 			// 2 and 3, with a wait of retryWait*3 between them.
-			Optional<HikvisionResponseStatus> savePhotoResult = savePhoto("999999999", image, config, 2);
+			Optional<HikvisionResponseStatus> savePhotoResult = savePhoto(Constants.PHOTO_TEST_SUBJECT, image, config, 2);
 			// Only statusCode 1 counts as accepted. Anything else, including an empty Optional,
 			// goes to the rejection branch.
 			if(savePhotoResult.isPresent() && savePhotoResult.get().getStatusCode()==1) {
-				deleteSubjectLibrary("999999999", config);
-				deleteSubject("999999999", config);
+				deleteSubjectLibrary(Constants.PHOTO_TEST_SUBJECT, config);
+				deleteSubject(Constants.PHOTO_TEST_SUBJECT, config);
 				HikvisionCheckResponseStatus responseStatus = new HikvisionCheckResponseStatus(image, HikvisionResponseStatus.ok());
 				Optional<HikvisionCheckResponseStatus> response = Optional.of(responseStatus);
 				return response;
@@ -304,7 +304,7 @@ public class SubjectServiceClient {
 	}
 	
 	public Optional<HikvisionResponseStatus> savePhoto(String keyAccessId, String photo, ConfigRequestDTO config) {
-		return savePhoto(keyAccessId, photo, config, 0);
+		return savePhoto(keyAccessId, photo, config, Constants.INITIAL_ATTEMPY);
 	}
 	
 	public Optional<HikvisionResponseStatus> savePhoto(String keyAccessId, String photo, ConfigRequestDTO config, int attempt) {
@@ -361,7 +361,7 @@ public class SubjectServiceClient {
 		    if(e.getMessage().contains("Error while extracting response for type")) {
 		        return Optional.of(HikvisionResponseStatus.extractError("SaveSubjectPhoto"));
 		    }
-		    if(responseEntity==null && attempt<3) {
+		    if(responseEntity==null && attempt<Constants.MAX_ATTEMPTS) {
 		         HikvisionHelper.sleep(retryWait*(attempt+1));
 		         if(e instanceof HttpClientErrorException hcex) {
 		            log.warn("retrying : keyAccessId={}, url={}, response={}", keyAccessId, url, hcex.getResponseBodyAsString());
@@ -406,7 +406,7 @@ public class SubjectServiceClient {
 	}
 
 	public Optional<HikvisionResponseStatus> deleteSubjectLibrary(String subjectId, ConfigRequestDTO config) {
-		return deleteSubjectLibrary(subjectId, config, 0);
+		return deleteSubjectLibrary(subjectId, config, Constants.INITIAL_ATTEMPY);
 	}
 	
 	public Optional<HikvisionResponseStatus> deleteSubjectLibrary(String subjectId, ConfigRequestDTO config, int attempt) {
@@ -432,7 +432,7 @@ public class SubjectServiceClient {
 		    if(e.getMessage().contains("Error while extracting response for type")) {
 		        return Optional.of(HikvisionResponseStatus.extractError("DeleteSubjectPhoto"));
 		    }
-		    if(responseEntity==null && attempt<3) {
+		    if(responseEntity==null && attempt<Constants.MAX_ATTEMPTS) {
 		         HikvisionHelper.sleep(retryWait*(attempt+1));
 		         if(e instanceof HttpClientErrorException hcex) {
 		             log.warn("retrying : subjectId={}, url={}, attempt={}, response={}", subjectId, url, attempt, hcex.getResponseBodyAsString());
@@ -469,7 +469,7 @@ public class SubjectServiceClient {
 	}
 	
 	public Optional<HikvisionResponseStatus> saveSubject(SaveSubjectRequestDTO saveSubjectRequestDTO, ConfigRequestDTO config) {
-		return saveSubject(saveSubjectRequestDTO, config, 0);
+		return saveSubject(saveSubjectRequestDTO, config, Constants.INITIAL_ATTEMPY);
 	}
 		
 	public Optional<HikvisionResponseStatus> saveSubject(SaveSubjectRequestDTO saveSubjectRequestDTO, ConfigRequestDTO config, int attempt) {
@@ -497,7 +497,7 @@ public class SubjectServiceClient {
 	        if(e.getMessage().contains("Error while extracting response for type")) {
 	            return Optional.of(HikvisionResponseStatus.extractError("SaveSubjectPhoto"));
 	        }
-	        if(responseEntity==null && attempt<3) {
+	        if(responseEntity==null && attempt<Constants.MAX_ATTEMPTS) {
 	            HikvisionHelper.sleep(retryWait*(attempt+1));
 	            if(e instanceof HttpClientErrorException hcex) {
 	               log.warn("retrying : subjectId={}, url={}, response={}", subjectId, url, hcex.getResponseBodyAsString());
@@ -536,7 +536,7 @@ public class SubjectServiceClient {
 	}
 	
 	public Optional<HikvisionResponseStatus> updateSubject(SaveSubjectRequestDTO saveSubjectRequestDTO, ConfigRequestDTO config) {
-		return updateSubject(saveSubjectRequestDTO, config, 0);
+		return updateSubject(saveSubjectRequestDTO, config, Constants.INITIAL_ATTEMPY);
 	}
 		
 	public Optional<HikvisionResponseStatus> updateSubject(SaveSubjectRequestDTO saveSubjectRequestDTO, ConfigRequestDTO config, int attempt) {
@@ -564,7 +564,7 @@ public class SubjectServiceClient {
 	        if(e.getMessage().contains("Error while extracting response for type")) {
 	            return Optional.of(HikvisionResponseStatus.extractError("UpdateSubject"));
 	        }
-	        if(responseEntity==null && attempt<3) {
+	        if(responseEntity==null && attempt<Constants.MAX_ATTEMPTS) {
 	          HikvisionHelper.sleep(retryWait*(attempt+1));
 	          if(e instanceof HttpClientErrorException hcex) {
 	             log.warn("retrying : subjectId={}, url={}, response={}", subjectId, url, hcex.getResponseBodyAsString());
@@ -593,14 +593,14 @@ public class SubjectServiceClient {
 	}	
 	
 	public Optional<HikvisionResponseStatus> deleteSubject(String subjectId, ConfigRequestDTO config) {
-		return deleteSubject(subjectId, config, 0);
+		return deleteSubject(subjectId, config, Constants.INITIAL_ATTEMPY);
 	}
 	
 	/**
 	 * Sends the delete with no subject id, so the no-argument DTO is used.
 	 */
 	public Optional<HikvisionResponseStatus> deleteAllSubjects(ConfigRequestDTO config) {
-		return deleteSubject(null, config, 0);
+		return deleteSubject(null, config, Constants.INITIAL_ATTEMPY);
 	}
 	
 	public Optional<HikvisionResponseStatus> deleteSubject(String subjectId, ConfigRequestDTO config, int attempt) {
@@ -629,7 +629,7 @@ public class SubjectServiceClient {
 	        if(e.getMessage().contains("Error while extracting response for type")) {
 	            return Optional.of(HikvisionResponseStatus.extractError("DeleteSubject"));
 	        }
-	        if(responseEntity==null && attempt<3) {
+	        if(responseEntity==null && attempt<Constants.MAX_ATTEMPTS) {
 	          HikvisionHelper.sleep(retryWait*(attempt+1));
 	          if(e instanceof HttpClientErrorException hcex) {
 	             log.warn("retrying : subjectId={}, url={}, attempt={}, response={}", subjectId, url, attempt, ((HttpClientErrorException) e).getResponseBodyAsString());

@@ -140,7 +140,7 @@ public class SystemConfigServiceClient {
 
         CapabiltiesDTO<String> capabilities = findCapabilities(
                 configDTO,
-                0,
+                Constants.INITIAL_ATTEMPY,
                 appProperties
                     .getHikvision()
                     .getEndpoint()
@@ -152,7 +152,7 @@ public class SystemConfigServiceClient {
             // The IP read from the device is stored on commInfo before any later step runs. If the
             // interface, its address config or its address is null, the exception leaves
             // configureBarrier and skips every remaining step.
-            getNetworkInterfaceCfg(configDTO, Constants.DEFAULT_NEWTORK_INTERFACE_ID, 0)
+            getNetworkInterfaceCfg(configDTO, Constants.DEFAULT_NEWTORK_INTERFACE_ID, Constants.INITIAL_ATTEMPY)
                 .ifPresent(networkInterfaceCfg ->
                     configDTO
                         .getCommInfo()
@@ -162,7 +162,7 @@ public class SystemConfigServiceClient {
         }
         CapabiltiesDTO<AccessControlCfgCapabilties> accessControlCfgCapabilties = findCapabilities(
             configDTO,
-            0,
+            Constants.INITIAL_ATTEMPY,
             appProperties
                 .getHikvision()
                 .getEndpoint()
@@ -187,13 +187,13 @@ public class SystemConfigServiceClient {
                             HttpHostNotificationCfgDTO
                                 .builder()
                                 .id(Constants.DEFAULT_HTTP_HOST_NOTIFICATION_ID)
-                                .url("/api/alarms")
+                                .url(Constants.DEFAULT_HTTP_HOST_NOTIFICATION_URL)
                                 .protocolType(stt.getProtocolType())
-                                .parameterFormatType("XML")
-                                .addressingFormatType("ipaddress")
+                                .parameterFormatType(Constants.DEFAULT_XML_FORMAT_TYPE)
+                                .addressingFormatType(Constants.DEFAULT_ADDRESSING_FORMAT_TYPE)
                                 .ipAddress(stt.getModuleHost())
                                 .portNo(stt.getModulePort())
-                                .httpAuthenticationMethod("none")
+                                .httpAuthenticationMethod(Constants.DEFAULT_HTTP_AUTHENTICATION_METHOD)
                                 .build(),
                             0
                         );
@@ -207,7 +207,7 @@ public class SystemConfigServiceClient {
                 // needed. This probe adds format=json.
                 capabilities = findCapabilities(
                     configDTO,
-                    0,
+                    Constants.INITIAL_ATTEMPY,
                     appProperties
                         .getHikvision()
                         .getEndpoint()
@@ -215,7 +215,7 @@ public class SystemConfigServiceClient {
                     () -> defaultJsonFormatQueryParams,
                     String.class);
                 if (capabilities.isEnabled()) {
-                    getAcsCfg(configDTO, 0)
+                    getAcsCfg(configDTO, Constants.INITIAL_ATTEMPY)
                         .ifPresent(acsCfgWrapperDTO -> {
                             // Read-modify-write. The fluent setters change the fetched object in
                             // place, and the whole AcsCfg is sent back with only these four flags
@@ -229,7 +229,7 @@ public class SystemConfigServiceClient {
                             updateAcsCfg(
                                 configDTO,
                                 acsCfgWrapperDTO,
-                                0);
+                                Constants.INITIAL_ATTEMPY);
                         });
                 } else {
                     log.warn("There isn't AcsCfg capabilities");
@@ -244,7 +244,7 @@ public class SystemConfigServiceClient {
         // configDTO keeps whatever mask values it already had.
         CapabiltiesDTO<String> maskDetectionCfgCapabilties = findCapabilities(
             configDTO,
-            0,
+            Constants.INITIAL_ATTEMPY,
             appProperties
                 .getHikvision()
                 .getEndpoint()
@@ -252,16 +252,16 @@ public class SystemConfigServiceClient {
             () -> defaultJsonFormatQueryParams,
             String.class);
         if (maskDetectionCfgCapabilties.isEnabled()) {
-            getMaskDetectionCfg(configDTO, Constants.READER_NO_01, 0)
+            getMaskDetectionCfg(configDTO, Constants.READER_NO_01, Constants.INITIAL_ATTEMPY)
                 .ifPresent(maskDetectionCfg -> configDTO.setMaskDetectionCfg(Constants.READER_NO_01, maskDetectionCfg));
-            getMaskDetectionCfg(configDTO, Constants.READER_NO_04, 0)
+            getMaskDetectionCfg(configDTO, Constants.READER_NO_04, Constants.INITIAL_ATTEMPY)
                 .ifPresent(maskDetectionCfg -> configDTO.setMaskDetectionCfg(Constants.READER_NO_04, maskDetectionCfg));
         }
         // Card reader config is read for readers 01 and 04 and stored on configDTO. Nothing is
         // written back here.
         CapabiltiesDTO<String> cardReaderCfgCapabilties = findCapabilities(
             configDTO,
-            0,
+            Constants.INITIAL_ATTEMPY,
             appProperties
                 .getHikvision()
                 .getEndpoint()
@@ -269,16 +269,16 @@ public class SystemConfigServiceClient {
             () -> defaultJsonFormatQueryParams,
             String.class);
         if (cardReaderCfgCapabilties.isEnabled()) {
-            getCardReaderCfg(configDTO, Constants.READER_NO_01, 0)
+            getCardReaderCfg(configDTO, Constants.READER_NO_01, Constants.INITIAL_ATTEMPY)
                 .ifPresent(cardReaderCfgWrapper -> configDTO.setCardReaderCfg(Constants.READER_NO_01, cardReaderCfgWrapper.getCardReaderCfg()));
-            getCardReaderCfg(configDTO, Constants.READER_NO_04, 0)
+            getCardReaderCfg(configDTO, Constants.READER_NO_04, Constants.INITIAL_ATTEMPY)
                 .ifPresent(cardReaderCfgWrapper -> configDTO.setCardReaderCfg(Constants.READER_NO_04, cardReaderCfgWrapper.getCardReaderCfg()));
         }
         // The door param probe uses door 01's id. Its result also decides whether door 02 is
         // touched.
         capabilities = findCapabilities(
             configDTO,
-            0,
+            Constants.INITIAL_ATTEMPY,
             appProperties
                 .getHikvision()
                 .getEndpoint()
@@ -287,7 +287,7 @@ public class SystemConfigServiceClient {
             String.class,
             Constants.DOOR_PARAM_NO_01);
         if (capabilities.isEnabled()) {
-            getDoorParamCfg(configDTO, Constants.DOOR_PARAM_NO_01, 0)
+            getDoorParamCfg(configDTO, Constants.DOOR_PARAM_NO_01, Constants.INITIAL_ATTEMPY)
                 .ifPresent(doorParamCfg -> {
                     // The relay time is divided by 1000 with integer division, for example 3500
                     // gives 3 and 999 gives 0. A null, zero or negative time falls back to
@@ -306,16 +306,16 @@ public class SystemConfigServiceClient {
                             .openButtonType(doorParamCfg.getOpenButtonType())
                             .leaderCardOpenDuration(doorParamCfg.getLeaderCardOpenDuration())
                             .build(),
-                        0);
+                        Constants.INITIAL_ATTEMPY);
                     // Re-read after the update so the stored copy is what the device returns now.
                     // Door 01 is stored under READER_NO_01. This runs whether or not the update
                     // succeeded.
-                    getDoorParamCfg(configDTO, Constants.DOOR_PARAM_NO_01, 0)
+                    getDoorParamCfg(configDTO, Constants.DOOR_PARAM_NO_01, Constants.INITIAL_ATTEMPY)
                         .ifPresent(doorParamCfg2 -> configDTO.setDoorParamCfg(Constants.READER_NO_01, doorParamCfg2));
             });
             // Door 02 is only tried when the capability check for door 01 succeeded. It uses relay
             // 03's time and is stored under READER_NO_04.
-            getDoorParamCfg(configDTO, Constants.DOOR_PARAM_NO_02, 0)
+            getDoorParamCfg(configDTO, Constants.DOOR_PARAM_NO_02, Constants.INITIAL_ATTEMPY)
                 .ifPresent(doorParamCfg -> {
                     updateDoorParamCfg(
                         configDTO,
@@ -329,15 +329,15 @@ public class SystemConfigServiceClient {
                             .openButtonType(doorParamCfg.getOpenButtonType())
                             .leaderCardOpenDuration(doorParamCfg.getLeaderCardOpenDuration())
                             .build(),
-                        0);
-                    getDoorParamCfg(configDTO, Constants.DOOR_PARAM_NO_02, 0)
+                        Constants.INITIAL_ATTEMPY);
+                    getDoorParamCfg(configDTO, Constants.DOOR_PARAM_NO_02, Constants.INITIAL_ATTEMPY)
                         .ifPresent(doorParamCfg2 -> configDTO.setDoorParamCfg(Constants.READER_NO_04, doorParamCfg2));
                 });
         }
         // Channel controller config is only changed when this probe answers.
         capabilities = findCapabilities(
             configDTO,
-            0,
+            Constants.INITIAL_ATTEMPY,
             appProperties
                 .getHikvision()
                 .getEndpoint()
@@ -345,7 +345,7 @@ public class SystemConfigServiceClient {
             null,
             String.class);
         if (capabilities.isEnabled()) {
-            getChannelControllerCfg(configDTO, 0)
+            getChannelControllerCfg(configDTO, Constants.INITIAL_ATTEMPY)
                 .ifPresent(channelControllerCfg -> {
                     // Read-modify-write. The speed is set to 0 and memory mode to "disable" on the
                     // fetched object, which is then sent back as XML with its other fields
@@ -356,13 +356,13 @@ public class SystemConfigServiceClient {
                     updateChannelControllerCfg(
                         configDTO,
                         channelControllerCfg,
-                        0);
+                        Constants.INITIAL_ATTEMPY);
                 });
         }
     }
 
     /**
-     * Up to four GETs (attempt 0 to 3) with HikvisionHelper.sleep(500L) between them. 4xx errors
+     * Up to four GETs (attempt 0 to 3) with HikvisionHelper.sleep(Constants.TIME_TO_SLEEP) between them. 4xx errors
      * and any other failure are handled alike. Returns empty when all tries fail or the body is
      * null. Recursion depth is at most four frames.
      */
@@ -393,14 +393,14 @@ public class SystemConfigServiceClient {
                     configDTO.getCommInfo(),
                     e.getResponseBodyAsString(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getNetworkInterfaceCfg(configDTO, networkInterfaceId, ++attempt);
             }
         } catch (Exception e) {
             log.error("Get network interface cfg error : commInfo={}", configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getNetworkInterfaceCfg(configDTO, networkInterfaceId, ++attempt);
             }
         }
@@ -444,14 +444,14 @@ public class SystemConfigServiceClient {
                     configDTO.getCommInfo(),
                     e.getResponseBodyAsString(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return updateHttpHostsCfg(configDTO, httpHostNotificationCfgDTO, ++attempt);
             }
         } catch (Exception e) {
             log.error("Set http hosts cfg error : commInfo={}", configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return updateHttpHostsCfg(configDTO, httpHostNotificationCfgDTO, ++attempt);
             }
         }
@@ -489,14 +489,14 @@ public class SystemConfigServiceClient {
                     configDTO.getCommInfo(),
                     e.getResponseBodyAsString(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getAcsCfg(configDTO, ++attempt);
             }
         } catch (Exception e) {
             log.error("Get acs cfg error : commInfo={}", configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getAcsCfg(configDTO, ++attempt);
             }
         }
@@ -538,14 +538,14 @@ public class SystemConfigServiceClient {
                 configDTO.getCommInfo(),
                 e.getResponseBodyAsString(),
                 e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 updateAcsCfg(configDTO, acsCfgWrapperDTO, ++attempt);
             }
         } catch (Exception e) {
             log.error("Update acs cfg error : commInfo={}", configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 updateAcsCfg(configDTO, acsCfgWrapperDTO, ++attempt);
             }
         }
@@ -581,14 +581,14 @@ public class SystemConfigServiceClient {
                     configDTO.getCommInfo(),
                     e.getResponseBodyAsString(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getMaskDetectionCfg(configDTO, readerNo, ++attempt);
             }
         } catch (Exception e) {
             log.error("Get mask detection cfg error : commInfo={}", configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getMaskDetectionCfg(configDTO, readerNo, ++attempt);
             }
         }
@@ -625,14 +625,14 @@ public class SystemConfigServiceClient {
                     configDTO.getCommInfo(),
                     e.getResponseBodyAsString(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getCardReaderCfg(configDTO, readerNo, ++attempt);
             }
         } catch (Exception e) {
             log.error("Get card reader cfg error : commInfo={}", configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getCardReaderCfg(configDTO, readerNo, ++attempt);
             }
         }
@@ -708,14 +708,14 @@ public class SystemConfigServiceClient {
                     configDTO.getCommInfo(),
                     e.getResponseBodyAsString(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getChannelControllerCfg(configDTO, ++attempt);
             }
         } catch (Exception e) {
             log.error("Get channel controll cfg error : commInfo={}", configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getChannelControllerCfg(configDTO, ++attempt);
             }
         }
@@ -756,14 +756,14 @@ public class SystemConfigServiceClient {
                     configDTO.getCommInfo(),
                     e.getResponseBodyAsString(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return updateChannelControllerCfg(configDTO, channelControllerCfgDTO, ++attempt);
             }
         } catch (Exception e) {
             log.error("Set channel controller cfg error : commInfo={}", configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return updateChannelControllerCfg(configDTO, channelControllerCfgDTO, ++attempt);
             }
         }
@@ -805,14 +805,14 @@ public class SystemConfigServiceClient {
                     configDTO.getCommInfo(),
                     e.getResponseBodyAsString(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getDoorParamCfg(configDTO, doorId, ++attempt);
             }
         } catch (Exception e) {
             log.error("Get door param cfg error : attempt={}, url={}, commInfo={}", attempt, url, configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getDoorParamCfg(configDTO, doorId, ++attempt);
             }
         }
@@ -861,8 +861,8 @@ public class SystemConfigServiceClient {
                     configDTO.getCommInfo(),
                     e.getResponseBodyAsString(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return updateDoorParamCfg(configDTO, doorId, doorParamCfgDTO, ++attempt);
             }
         } catch (Exception e) {
@@ -871,8 +871,8 @@ public class SystemConfigServiceClient {
                     url,
                     configDTO.getCommInfo(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return updateDoorParamCfg(configDTO, doorId, doorParamCfgDTO, ++attempt);
             }
         }
@@ -909,14 +909,14 @@ public class SystemConfigServiceClient {
                     configDTO.getCommInfo(),
                     e.getResponseBodyAsString(),
                     e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getRemoteCheckCfg(configDTO, ++attempt);
             }
         } catch (Exception e) {
             log.error("Get remote check cfg error : commInfo={}", configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return getRemoteCheckCfg(configDTO, ++attempt);
             }
         }
@@ -966,14 +966,14 @@ public class SystemConfigServiceClient {
             return new CapabiltiesDTO<>(true, response.getBody());
         } catch (HttpClientErrorException.NotFound e) {
             log.warn("Capability not supported : path={}, commInfo={}, response={}", path, configDTO.getCommInfo(), e.getResponseBodyAsString());
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return findCapabilities(configDTO, ++attempt, path, queryParamsSupplier, entityClazz, uriVariables);
             }
         } catch (Exception e) {
             log.error("Capability check error : commInfo={}", configDTO.getCommInfo(), e);
-            if (attempt < 3) {
-                HikvisionHelper.sleep(500L);
+            if (attempt < Constants.MAX_ATTEMPTS) {
+                HikvisionHelper.sleep(Constants.TIME_TO_SLEEP);
                 return findCapabilities(configDTO, ++attempt, path, queryParamsSupplier, entityClazz, uriVariables);
             }
         }

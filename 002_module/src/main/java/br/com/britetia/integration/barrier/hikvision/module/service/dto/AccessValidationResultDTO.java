@@ -38,7 +38,7 @@ public class AccessValidationResultDTO {
 	 * @return String formatada
 	 */
 	public String getCheckResult() {
-		return isSuccessCheckResult() ? "success" : "failed";
+		return isSuccessCheckResult() ? Constants.SUCCESS_CHECK_RESULT : Constants.FAILED_CHECK_RESULT;
 	}
 	
 	/**

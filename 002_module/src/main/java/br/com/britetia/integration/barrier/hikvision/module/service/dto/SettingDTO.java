@@ -1,5 +1,7 @@
 package br.com.britetia.integration.barrier.hikvision.module.service.dto;
 
+import br.com.britetia.integration.barrier.hikvision.module.config.Constants;
+
 import lombok.Data;
 
 @Data
@@ -16,6 +18,6 @@ public class SettingDTO {
     }
 
     public String getProtocolType() {
-        return isHttps() ? "HTTPS" : "HTTP";
+        return isHttps() ? Constants.HTTPS_SCHEME : Constants.HTTP_SCHEME;
     }
 }

@@ -46,7 +46,7 @@ public class CardServiceClientMock extends CardServiceClient {
     @Override
     public Optional<HikvisionResponseStatus> saveCard(SaveSubjectRequestDTO saveSubjectRequestDTO,
             ConfigRequestDTO config) {
-        return saveCard(saveSubjectRequestDTO, config, 0);
+        return saveCard(saveSubjectRequestDTO, config, Constants.INITIAL_ATTEMPY);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CardServiceClientMock extends CardServiceClient {
 
     @Override
     public Optional<HikvisionResponseStatus> deleteCard(String cardNo, ConfigRequestDTO config) {
-        return deleteCard(cardNo, config, 0);
+        return deleteCard(cardNo, config, Constants.INITIAL_ATTEMPY);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class CardServiceClientMock extends CardServiceClient {
 
     @Override
     public Optional<SearchCardListHikvisionResponseDTO> searchByCardNo(String cardNo, ConfigRequestDTO config) {
-        return searchByCardNo(cardNo, config, 0);
+        return searchByCardNo(cardNo, config, Constants.INITIAL_ATTEMPY);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CardServiceClientMock extends CardServiceClient {
 
     @Override
     public Optional<SearchCardListHikvisionResponseDTO> searchByEmployeeNo(String employeeNo, ConfigRequestDTO config) {
-        return searchByEmployeeNo(employeeNo, config, 0);
+        return searchByEmployeeNo(employeeNo, config, Constants.INITIAL_ATTEMPY);
     }
 
     @Override

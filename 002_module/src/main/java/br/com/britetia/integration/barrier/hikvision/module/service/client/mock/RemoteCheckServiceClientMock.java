@@ -1,6 +1,7 @@
 package br.com.britetia.integration.barrier.hikvision.module.service.client.mock;
 
 import br.com.britetia.integration.barrier.hikvision.module.config.ApplicationProperties;
+import br.com.britetia.integration.barrier.hikvision.module.config.Constants;
 import br.com.britetia.integration.barrier.hikvision.module.service.client.RemoteCheckServiceClient;
 import br.com.britetia.integration.barrier.hikvision.module.service.dto.ConfigRequestDTO;
 import br.com.britetia.integration.barrier.hikvision.module.service.dto.HikvisionResponseStatus;
@@ -45,7 +46,7 @@ public class RemoteCheckServiceClientMock extends RemoteCheckServiceClient {
      */
     @Override
     public Optional<HikvisionResponseStatus> remoteCheck(Integer serialNo, String checkResult, ConfigRequestDTO config) {
-        return remoteCheck(serialNo, checkResult, config, 0);
+        return remoteCheck(serialNo, checkResult, config, Constants.INITIAL_ATTEMPY);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class RemoteCheckServiceClientMock extends RemoteCheckServiceClient {
             // retryWait times 1, 2 and 3.
             if (e.getMessage().contains("Error while extracting response for type")) {
                 return Optional.of(HikvisionResponseStatus.extractError("RemoteCheck"));
-            } else if (responseEntity == null && attempt < 3) {
+            } else if (responseEntity == null && attempt < Constants.MAX_ATTEMPTS) {
                 if (e instanceof HttpStatusCodeException hcex) {
                     log.warn("retrying : url={}, response={}", url, hcex.getResponseBodyAsString());
 

@@ -1,6 +1,7 @@
 package br.com.britetia.integration.barrier.hikvision.module.service.client.mock;
 
 import br.com.britetia.integration.barrier.hikvision.module.config.ApplicationProperties;
+import br.com.britetia.integration.barrier.hikvision.module.config.Constants;
 import br.com.britetia.integration.barrier.hikvision.module.service.client.RemoteControlDoorServiceClient;
 import br.com.britetia.integration.barrier.hikvision.module.service.dto.ConfigRequestDTO;
 import br.com.britetia.integration.barrier.hikvision.module.service.dto.HikvisionResponseStatus;
@@ -83,7 +84,7 @@ public class RemoteControlDoorServiceClientMock extends RemoteControlDoorService
         } catch (ResourceAccessException | HttpStatusCodeException e) {
             if (e.getMessage().contains("Error while extracting response for type")) {
                 return Optional.of(HikvisionResponseStatus.extractError("RemoteControlDoor"));
-            } else if (responseEntity == null && attempt < 3) {
+            } else if (responseEntity == null && attempt < Constants.MAX_ATTEMPTS) {
                 if (e instanceof HttpStatusCodeException hcex) {
                     log.warn("retrying : url={}, response={}", url, hcex.getResponseBodyAsString());
 

@@ -52,7 +52,7 @@ public class SystemConfigServiceClientMock extends SystemConfigServiceClient {
                 Constants.READER_NO_01,
                 MaskDetectionCfgDTO.builder()
                         .enable(false)
-                        .noMaskStrategy("tipsAndNotOpenDoor")
+                        .noMaskStrategy(Constants.TIPS_AND_NOT_OPEN_DOOR_MASK_STRATEGY)
                         .build()
         );
 
@@ -60,7 +60,7 @@ public class SystemConfigServiceClientMock extends SystemConfigServiceClient {
                 Constants.READER_NO_04,
                 MaskDetectionCfgDTO.builder()
                         .enable(false)
-                        .noMaskStrategy("tipsAndNotOpenDoor")
+                        .noMaskStrategy(Constants.TIPS_AND_NOT_OPEN_DOOR_MASK_STRATEGY)
                         .build()
         );
 

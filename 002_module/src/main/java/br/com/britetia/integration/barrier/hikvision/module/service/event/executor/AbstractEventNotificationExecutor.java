@@ -49,7 +49,7 @@ public abstract class AbstractEventNotificationExecutor implements EventNotifica
             .eventCode(event.getKeyAccessEventCode(event.getAccessControllerEvent().getSubEventType()))
             .personId(event.getAccessControllerEvent().getEmployeeNoString())
             .identifier(
-                (mediaType != null && mediaType.equals("PHYSICAL_CARD"))
+                (mediaType != null && mediaType.equals(Constants.PHYSICAL_CARD_MEDIA_TYPE))
                     ? event.getAccessControllerEvent().getCardNo()
                     : null
             )

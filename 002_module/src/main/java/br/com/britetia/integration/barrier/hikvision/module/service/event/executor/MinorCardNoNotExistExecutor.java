@@ -30,7 +30,7 @@ public class MinorCardNoNotExistExecutor extends AbstractEventNotificationExecut
 
     @Override
     public String getEventType() {
-        return "AccessControllerEvent";
+        return Constants.ACCESS_CONTROLLER_EVENT_TYPE;
     }
 
     @Override

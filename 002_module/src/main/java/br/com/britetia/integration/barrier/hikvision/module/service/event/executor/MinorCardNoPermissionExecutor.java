@@ -30,7 +30,7 @@ public class MinorCardNoPermissionExecutor extends AbstractEventNotificationExec
 
     @Override
     public String getEventType() {
-        return "AccessControllerEvent";
+        return Constants.ACCESS_CONTROLLER_EVENT_TYPE;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MinorFaceVerifyPassExecutor extends AbstractEventNotificationExecut
 
     @Override
     public String getEventType() {
-        return "AccessControllerEvent";
+        return Constants.ACCESS_CONTROLLER_EVENT_TYPE;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MinorFaceVerifyPassExecutor extends AbstractEventNotificationExecut
             // throttled.
             remoteCheckServiceClient.remoteCheck(
                 event.getAccessControllerEvent().getSerialNo(),
-                "failed", event.getConfig()
+                Constants.FAILED_CHECK_RESULT, event.getConfig()
             );
         } finally {
             // This is in finally, so a no-mask event clears the config state even if request or

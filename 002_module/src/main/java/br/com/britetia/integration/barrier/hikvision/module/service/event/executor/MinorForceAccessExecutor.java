@@ -34,7 +34,7 @@ public class MinorForceAccessExecutor extends AbstractEventNotificationExecutor 
 
     @Override
     public String getEventType() {
-        return "AccessControllerEvent";
+        return Constants.ACCESS_CONTROLLER_EVENT_TYPE;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MinorLegalCardPassExecutor extends AbstractEventNotificationExecuto
 
     @Override
     public String getEventType() {
-        return "AccessControllerEvent";
+        return Constants.ACCESS_CONTROLLER_EVENT_TYPE;
     }
 
     @Override

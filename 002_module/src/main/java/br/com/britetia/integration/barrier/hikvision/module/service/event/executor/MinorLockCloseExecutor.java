@@ -34,7 +34,7 @@ public class MinorLockCloseExecutor extends AbstractEventNotificationExecutor im
 
     @Override
     public String getEventType() {
-        return "AccessControllerEvent";
+        return Constants.ACCESS_CONTROLLER_EVENT_TYPE;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MinorLockOpenExecutor extends AbstractEventNotificationExecutor imp
 
     @Override
     public String getEventType() {
-        return "AccessControllerEvent";
+        return Constants.ACCESS_CONTROLLER_EVENT_TYPE;
     }
 
     @Override

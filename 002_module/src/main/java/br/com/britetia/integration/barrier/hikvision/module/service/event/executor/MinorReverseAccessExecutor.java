@@ -35,7 +35,7 @@ public class MinorReverseAccessExecutor extends AbstractEventNotificationExecuto
 
     @Override
     public String getEventType() {
-        return "AccessControllerEvent";
+        return Constants.ACCESS_CONTROLLER_EVENT_TYPE;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package br.com.britetia.integration.barrier.hikvision.module.service.event.executor;
 
 import br.com.britetia.integration.barrier.hikvision.module.config.ApplicationProperties;
+import br.com.britetia.integration.barrier.hikvision.module.config.Constants;
 import br.com.britetia.integration.barrier.hikvision.module.event.HikvisionCallbackEvent;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -33,7 +34,7 @@ public class VideoLossExecutor extends AbstractEventNotificationExecutor impleme
 
     @Override
     public String getEventType() {
-        return "videoloss";
+        return Constants.VIDEO_LOSS_EVENT_TYPE;
     }
 
     /**

@@ -1,5 +1,6 @@
 package br.com.britetia.integration.barrier.hikvision.module.service.web.rest;
 
+import br.com.britetia.integration.barrier.hikvision.module.config.Constants;
 import br.com.britetia.integration.barrier.hikvision.module.event.HikvisionCallbackEvent;
 import br.com.britetia.integration.barrier.hikvision.module.event.HikvisionCallbackEventWrapper;
 import br.com.britetia.integration.barrier.hikvision.module.service.LoginService;
@@ -42,7 +43,7 @@ public class NotificationResource {
     /**
      * {@code POST  /api/alarms}
      */
-    @PostMapping("/api/alarms")
+    @PostMapping(Constants.DEFAULT_HTTP_HOST_NOTIFICATION_URL)
     public void recognition(@RequestBody(required = false) byte[] requestBody, @RequestParam(required = false) Map<String, String> allRequestParams, @RequestHeader(name = "Content-Type", required = false) String contentType) {
         final long txId = tx.incrementAndGet();
 
