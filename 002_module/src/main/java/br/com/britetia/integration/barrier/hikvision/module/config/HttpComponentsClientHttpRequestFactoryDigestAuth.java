@@ -5,7 +5,6 @@ import java.net.URI;
 import org.apache.hc.client5.http.ContextBuilder;
 import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
 import org.apache.hc.client5.http.impl.auth.CredentialsProviderBuilder;
-import org.apache.hc.client5.http.protocol.HttpClientContext;
 import org.apache.hc.core5.http.HttpHost;
 import org.apache.hc.core5.http.protocol.HttpContext;
 import org.springframework.http.HttpMethod;
@@ -37,12 +36,11 @@ public class HttpComponentsClientHttpRequestFactoryDigestAuth extends HttpCompon
     private HttpContext createHttpContext() {
 
         // Credentials are scoped to this host, so requests to other hosts send none.
-        final HttpClientContext localContext = ContextBuilder.create()
+        return ContextBuilder.create()
                 .useCredentialsProvider(CredentialsProviderBuilder.create()
                         .add(this.host, new UsernamePasswordCredentials(
                                 this.login, this.password.toCharArray()))
                         .build())
                 .build();
-        return localContext;
     }
 }

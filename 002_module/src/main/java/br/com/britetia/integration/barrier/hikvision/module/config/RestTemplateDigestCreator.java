@@ -14,7 +14,6 @@ import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
 import org.apache.hc.client5.http.io.HttpClientConnectionManager;
-import org.apache.hc.client5.http.protocol.HttpClientContext;
 import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
 import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactoryBuilder;
 import org.apache.hc.core5.http.HttpHost;
@@ -71,14 +70,12 @@ public class RestTemplateDigestCreator {
 
 		final HttpComponentsClientHttpRequestFactory factory = new HttpComponentsClientHttpRequestFactory();
 		factory.setHttpContextFactory((final HttpMethod method, final URI uri) -> {
-			HttpClientContext httpClientContext = null;
 			try {
-				httpClientContext = ContextBuilder.create()
+				return ContextBuilder.create()
 						.useCredentialsProvider(CredentialsProviderBuilder.create()
 								.add(HttpHost.create(host), new UsernamePasswordCredentials(login, password.toCharArray()))
 								.build())
 						.build();
-				return httpClientContext;
 			} catch (final URISyntaxException e) {
 				log.error("Http client context creation error : scheme={}, host={}, port={}, login={}, password=[PROTECTED]",
 						scheme, host, port, login, e);

@@ -90,8 +90,8 @@ public class HikvisionCallbackEvent {
                 // before that point.
                 boolean maskNok = maskDetectionCfg != null
                         && Boolean.TRUE.equals(maskDetectionCfg.getEnable())
-                        && Boolean.TRUE.equals(maskDetectionCfg.getNoMaskStrategy()
-                                .equalsIgnoreCase(Constants.TIPS_AND_NOT_OPEN_DOOR_MASK_STRATEGY))
+                        && maskDetectionCfg.getNoMaskStrategy()
+                                .equalsIgnoreCase(Constants.TIPS_AND_NOT_OPEN_DOOR_MASK_STRATEGY)
                         && getAccessControllerEvent().getMask().equalsIgnoreCase(Constants.NO_USING_MASK);
 
                 if (maskNok) {

@@ -45,10 +45,10 @@ public class SaveIdentifierEvent extends ApplicationEvent {
         final SaveIdentifierEvent other = (SaveIdentifierEvent) o;
         // The canEqual check lets a subclass refuse equality, so a.equals(b) and b.equals(a) stay
         // in agreement.
-        if (!other.canEqual((Object) this)) return false;
-        final Object this$saveIdentifier = this.getSaveIdentifier();
-        final Object other$saveIdentifier = other.getSaveIdentifier();
-        if (this$saveIdentifier == null ? other$saveIdentifier != null : !this$saveIdentifier.equals(other$saveIdentifier)) return false;
+        if (!other.canEqual(this)) return false;
+        final Object thisSaveIdentifier = this.getSaveIdentifier();
+        final Object otherSaveIdentifier = other.getSaveIdentifier();
+        if (thisSaveIdentifier == null ? otherSaveIdentifier != null : !thisSaveIdentifier.equals(otherSaveIdentifier)) return false;
         return true;
     }
 
@@ -64,8 +64,8 @@ public class SaveIdentifierEvent extends ApplicationEvent {
         // DTO's hash.
         final int PRIME = 59;
         int result = 1;
-        final Object $saveIdentifier = this.getSaveIdentifier();
-        result = result * PRIME + ($saveIdentifier == null ? 43 : $saveIdentifier.hashCode());
+        final Object saveIdentifier = this.getSaveIdentifier();
+        result = result * PRIME + (saveIdentifier == null ? 43 : saveIdentifier.hashCode());
         return result;
     }
 	

@@ -8,12 +8,10 @@ import br.com.britetia.integration.barrier.hikvision.module.event.PhotoCheckResp
 import br.com.britetia.integration.barrier.hikvision.module.event.SavePersonResponseEvent;
 import br.com.britetia.integration.barrier.hikvision.module.event.SetConfigResponseEvent;
 import br.com.britetia.integration.barrier.hikvision.module.event.UpdatePersonResponseEvent;
-import br.com.britetia.integration.barrier.hikvision.module.service.dto.ConfigResponseDTO;
 import br.com.britetia.integration.barrier.hikvision.module.service.dto.PhotoCheckResponseDTO;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.util.List;
 import java.util.Map;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -87,11 +85,8 @@ public class BarrierMqttProducer {
     @EventListener
     public void handle(SetConfigResponseEvent event) {
         log.trace("init method handle(SetConfigResponseEvent event) -> {}. ", event);
-        ConfigResponseDTO configResponseDTO = event.getConfigs();
-        byte[] retorno = null;
         try {
-            retorno = this.objectMapperWithRootDisabled.writeValueAsBytes(configResponseDTO);
-            MqttMessage message = new MqttMessage(retorno);
+            MqttMessage message = new MqttMessage(this.objectMapperWithRootDisabled.writeValueAsBytes(event.getConfigs()));
             if(publish(configResponseTopic, message, 1)) {
                 log.debug("msg sent to : topic={}", configResponseTopic);
             }
@@ -105,14 +100,11 @@ public class BarrierMqttProducer {
     @EventListener
     public void handle(DeletePersonResponseEvent event) {
         log.trace("init method handle(DeletePersonResponseEvent event) -> {}. ", event);
-        byte[] retorno = null;
         try {
-            // The whole transaction is serialized, not only its payload. The debug line below
-            // treats that payload as a List.
-            retorno = this.objectMapperWithRootDisabled.writeValueAsBytes(event.getTransaction());
-            MqttMessage message = new MqttMessage(retorno);
+            // The whole transaction is serialized, not only its payload.
+            MqttMessage message = new MqttMessage(this.objectMapperWithRootDisabled.writeValueAsBytes(event.getTransaction()));
             if(publish(personDeleteResponseTopic, message, 1)) {
-                log.debug("msg sent to : topic={}, txId={}, size={}", personDeleteResponseTopic, event.getTransaction().getTxId(), ((List) event.getTransaction().getPayload()).size());
+                log.debug("msg sent to : topic={}, txId={}, size={}", personDeleteResponseTopic, event.getTransaction().getTxId(), event.getTransaction().getPayload().size());
             }
         } catch (Exception e) {
             log.error("Cannot publish delete person response : topic={}, txId={}", personDeleteResponseTopic, event.getTransaction().getTxId(), e);
@@ -123,12 +115,10 @@ public class BarrierMqttProducer {
     @EventListener
     public void handle(SavePersonResponseEvent event) {
         log.trace("init method handle(SavePersonResponseEvent event) -> {}. ", event);
-        byte[] retorno = null;
         try {
-            retorno = this.objectMapperWithRootDisabled.writeValueAsBytes(event.getTransaction());
-            MqttMessage message = new MqttMessage(retorno);
+            MqttMessage message = new MqttMessage(this.objectMapperWithRootDisabled.writeValueAsBytes(event.getTransaction()));
             if(publish(personSaveResponseTopic, message, 1)) {
-                log.debug("msg sent to : topic={}, txId={}, size={}", personSaveResponseTopic, event.getTransaction().getTxId(), ((List) event.getTransaction().getPayload()).size());
+                log.debug("msg sent to : topic={}, txId={}, size={}", personSaveResponseTopic, event.getTransaction().getTxId(), event.getTransaction().getPayload().size());
             }
         } catch (Exception e) {
             log.error("Cannot publish save person response : topic={}, txId={}", personSaveResponseTopic, event.getTransaction().getTxId(), e);
@@ -139,12 +129,10 @@ public class BarrierMqttProducer {
     @EventListener
     public void handle(UpdatePersonResponseEvent event) {
         log.trace("init method handle(UpdatePersonResponseEvent event) -> {}. ", event);
-        byte[] retorno = null;
         try {
-            retorno = this.objectMapperWithRootDisabled.writeValueAsBytes(event.getTransaction());
-            MqttMessage message = new MqttMessage(retorno);
+            MqttMessage message = new MqttMessage(this.objectMapperWithRootDisabled.writeValueAsBytes(event.getTransaction()));
             if(publish(personUpdateResponseTopic, message, 1)) {
-                log.debug("msg sent to : topic={}, txId={}, size={}", personUpdateResponseTopic, event.getTransaction().getTxId(), ((List) event.getTransaction().getPayload()).size());
+                log.debug("msg sent to : topic={}, txId={}, size={}", personUpdateResponseTopic, event.getTransaction().getTxId(), event.getTransaction().getPayload().size());
             }
         } catch (Exception e) {
             log.error("Cannot publish update person response : {}", personUpdateResponseTopic, event.getTransaction().getTxId(), e);
@@ -156,14 +144,12 @@ public class BarrierMqttProducer {
     public void handle(PhotoCheckResponseEvent event) {
         log.trace("init method handle(PhotoCheckResponseDTO event) -> {}. ", event);
         PhotoCheckResponseDTO photoCheckResponseDTO = event.getDto();
-        byte[] retorno = null;
         // The topic is "<photo-check-response>/<keyAccessId>", and a null id becomes the segment
         // "null". It is built outside the try, so a null DTO escapes this handler instead of being
         // logged.
         String topicName = String.format("%s/%s", photoCheckResponseTopic, photoCheckResponseDTO.getKeyAccessId());
         try {
-            retorno = this.objectMapperWithRootDisabled.writeValueAsBytes(photoCheckResponseDTO);
-            MqttMessage message = new MqttMessage(retorno);
+            MqttMessage message = new MqttMessage(this.objectMapperWithRootDisabled.writeValueAsBytes(photoCheckResponseDTO));
             if(publish(topicName, message, 1)) {
                 log.debug("msg sent to : topic={}", topicName);
             }

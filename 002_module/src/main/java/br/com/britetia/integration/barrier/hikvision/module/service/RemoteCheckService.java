@@ -183,7 +183,7 @@ public class RemoteCheckService {
                                                             config.currentStatus(Constants.WAITING_MINOR_LOCK_OPEN_TYPE)
                                                                     .currentAccessValidationResult(accessValidationResult.currentCallbackEvent(HikvisionCallbackEvent.builder()
                                                                             .ipAddress(config.getCommInfo().getLocalIPAddress())
-                                                                            .portNo((Integer) settingService.findOne().map(s -> s.getModulePort())
+                                                                            .portNo(settingService.findOne().map(s -> s.getModulePort())
                                                                                     .orElse(config.getCommInfo().getPort()))
                                                                             .channelID(-1)
                                                                             .dateTime(eventDateTime)

@@ -126,12 +126,12 @@ public class SubjectServiceClient {
 			if (image == null || image.length < 2)
 				return false;
 			// JPEG data starts with the bytes 0xFF 0xD8
-			int r1 = (int) image[0];
-			int r2 = (int) image[1];
+			int firstByte = image[0];
+			int secondByte = image[1];
 			// Java bytes are signed, so 0xFF reads as -1 and 0xD8 as -40. A comparison with the
 			// unsigned values would never match.
-			boolean ret = r1 == -1 && r2 == -40;
-			log.trace("magic numbers : ret={}, r1={}, r2={}, data.length={}, keyAccessId={}", ret, r1, r2,
+			boolean ret = firstByte == -1 && secondByte == -40;
+			log.trace("magic numbers : ret={}, firstByte={}, secondByte={}, data.length={}, keyAccessId={}", ret, firstByte, secondByte,
 					image != null ? image.length : null, keyAccessId);
 			return ret;
 
@@ -272,9 +272,7 @@ public class SubjectServiceClient {
 			if(savePhotoResult.isPresent() && savePhotoResult.get().getStatusCode()==1) {
 				deleteSubjectLibrary(Constants.PHOTO_TEST_SUBJECT, config);
 				deleteSubject(Constants.PHOTO_TEST_SUBJECT, config);
-				HikvisionCheckResponseStatus responseStatus = new HikvisionCheckResponseStatus(image, HikvisionResponseStatus.ok());
-				Optional<HikvisionCheckResponseStatus> response = Optional.of(responseStatus);
-				return response;
+				return Optional.of(new HikvisionCheckResponseStatus(image, HikvisionResponseStatus.ok()));
 			}else {
 				// get() on an empty result throws NoSuchElementException, which lands in the catch
 				// below and reports badPhoto. In this branch the probe subject stays on the device
@@ -287,9 +285,7 @@ public class SubjectServiceClient {
 								hikvisionResponseStatus.getSubStatusCode(), 
 								hikvisionResponseStatus.getErrorCode(), 
 								"photo error", null));
-				Optional<HikvisionCheckResponseStatus> response = Optional.of(responseStatus);
-
-				return response;
+				return Optional.of(responseStatus);
 			}
 		} catch (BarrierIntegrationException e) {
 			// The device could not be reached or refused a step: that step's error code, not a bad photo.
@@ -297,9 +293,7 @@ public class SubjectServiceClient {
 			return Optional.of(new HikvisionCheckResponseStatus(image, HikvisionResponseStatus.builder().statusCode(e.getErrorCode()).build()));
 		} catch (Exception e) {
 			log.error("check photo quality error : keyAccessId={}, commInfo={}", keyAccessId, config.getCommInfo(), e);
-			HikvisionCheckResponseStatus responseStatus = new HikvisionCheckResponseStatus(image, HikvisionResponseStatus.badPhoto());
-			Optional<HikvisionCheckResponseStatus> response = Optional.of(responseStatus);
-			return response;
+			return Optional.of(new HikvisionCheckResponseStatus(image, HikvisionResponseStatus.badPhoto()));
 		}
 	}
 	

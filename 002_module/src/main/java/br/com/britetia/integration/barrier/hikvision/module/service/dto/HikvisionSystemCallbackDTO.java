@@ -38,6 +38,6 @@ public class HikvisionSystemCallbackDTO {
    * id.
    */
   public Long getSubjectId(){
-    return subjectId != null ? subjectId.longValue() : Long.valueOf(0);
+    return subjectId != null ? subjectId : 0L;
   }
 }
