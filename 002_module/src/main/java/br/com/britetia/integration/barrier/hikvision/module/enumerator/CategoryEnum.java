@@ -10,20 +10,20 @@ public enum CategoryEnum {
 	VISITOR(1, "visitor");
 	
 	private final Integer code;
-	private final String message;
+	private final String name;
 
 	@JsonValue
 	public String getName() {
-		return this.message;
+		return this.name;
 	}
 
 	public Integer getCode() {
 		return this.code;
 	}
 	
-	CategoryEnum(Integer value, String message) {
-		this.code = value;
-		this.message = message;
+	CategoryEnum(Integer code, String name) {
+		this.code = code;
+		this.name = name;
 	}
 	
 	/**

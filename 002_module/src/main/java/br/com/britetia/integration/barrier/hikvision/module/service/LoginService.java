@@ -72,11 +72,11 @@ public class LoginService {
      * Includes inactive channels. A null local IP compares as an empty string. If several channels
      * match, the one returned follows HashMap order.
      */
-    public static Optional<ConfigRequestDTO> getChannelMapByLocalIPAddress(String locaIpAddress) {
+    public static Optional<ConfigRequestDTO> getChannelMapByLocalIPAddress(String localIpAddress) {
         return getChannelMap(false)
                 .entrySet()
                 .stream()
-                .filter(es -> Strings.nullToEmpty(es.getKey().getLocalIPAddress()).equals(locaIpAddress))
+                .filter(es -> Strings.nullToEmpty(es.getKey().getLocalIPAddress()).equals(localIpAddress))
                 .map(es -> es.getValue())
                 .findFirst();
     }

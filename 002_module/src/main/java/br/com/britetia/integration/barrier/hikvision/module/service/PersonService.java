@@ -1026,11 +1026,11 @@ public class PersonService {
 	/**
 	 * Wraps one channel's error in its own save response and posts it at once.
 	 */
-	private void sendFastResponse(ResponseDTO reponse, SavePersonRequestDTO savePersonRequestDTO, ConfigRequestDTO channelConfig, 
+	private void sendFastResponse(ResponseDTO response, SavePersonRequestDTO savePersonRequestDTO, ConfigRequestDTO channelConfig, 
 			TransactionDTO<?> transaction) {
 		SavePersonResponseDTO savePersonFastResponseDTO = new SavePersonResponseDTO(savePersonRequestDTO.getKeyAccessId());
 		
-		fillResponseDataError(reponse, savePersonFastResponseDTO, channelConfig);
+		fillResponseDataError(response, savePersonFastResponseDTO, channelConfig);
 		sendFastResponse(savePersonFastResponseDTO, savePersonRequestDTO, channelConfig.getChannelId(), transaction);
 	}
 	

@@ -51,7 +51,7 @@ public class EventNotificationExecutorHandler implements ApplicationListener<Hik
      * again, so it passes through onApplicationEvent once more and may be queued again.
      */
     @Scheduled(fixedDelay = 300)
-    private void tryExecutePendingCallabacks() {
+    private void tryExecutePendingCallbacks() {
         HikvisionHelper.pendingCallbacks.forEach((ipAddr, cardReadersMap) -> {
             List.copyOf(cardReadersMap.keySet()).forEach(cardReaderNo -> {
                 // Removed before it is published again, so an event whose channel is still busy
